@@ -26,7 +26,7 @@ public class EggCanvas extends GameCanvas
 	/** The number of game loop steps taken. */
 	private int ticks;
 
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		graphics = g;
 		g.translate(offsetX - g.getTranslateX(), offsetY - g.getTranslateY());
 		switch (screen) {
