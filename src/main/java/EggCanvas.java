@@ -168,7 +168,7 @@ public class EggCanvas extends GameCanvas
 				if (back) {
 					open(MAIN, 3);
 				} else if (key == FIRE) {
-					selectSettings();
+					selectSetting(item);
 				}
 				break;
 			case CHOICE:
@@ -355,8 +355,10 @@ public class EggCanvas extends GameCanvas
 		}
 	}
 
-	private void selectSettings() {
-		switch (item) {
+	/** Acts on a settings item, which the pause menu shares from Theme to
+	    Sound. */
+	private void selectSetting(int setting) {
+		switch (setting) {
 			case 0:
 				nextTheme();
 				saveGame();
@@ -390,24 +392,13 @@ public class EggCanvas extends GameCanvas
 	}
 
 	private void selectPause() {
-		switch (item) {
-			case 0:
-				resume();
-				break;
-			case 1:
-				nextTheme();
-				saveGame();
-				break;
-			case 2:
-				openChoice(MUSIC, musicOn ? 0 : 1);
-				break;
-			case 3:
-				openChoice(SOUND, soundOn ? 0 : 1);
-				break;
-			case 4:
-				saveGame();
-				open(MAIN, 0);
-				break;
+		if (item == 0) {
+			resume();
+		} else if (item == 4) {
+			saveGame();
+			open(MAIN, 0);
+		} else {
+			selectSetting(item - 1);
 		}
 	}
 
