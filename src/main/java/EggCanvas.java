@@ -158,13 +158,13 @@ public class EggCanvas extends GameCanvas
 				}
 				break;
 			case MAIN:
-				item = move(key, item, 6);
+				item = walk(key, item, 1, 0, 6);
 				if (key == FIRE) {
 					selectMain();
 				}
 				break;
 			case SETTINGS:
-				item = move(key, item, 4);
+				item = walk(key, item, 1, 0, 4);
 				if (back) {
 					open(MAIN, 3);
 				} else if (key == FIRE) {
@@ -172,7 +172,7 @@ public class EggCanvas extends GameCanvas
 				}
 				break;
 			case CHOICE:
-				item = move(key, item, 1);
+				item = walk(key, item, 1, 0, 1);
 				if (back) {
 					open(parent, parentItem);
 				} else if (key == FIRE) {
@@ -180,7 +180,7 @@ public class EggCanvas extends GameCanvas
 				}
 				break;
 			case LANGUAGE:
-				item = move(key, item, languageCount - 1);
+				item = walk(key, item, 1, 0, languageCount - 1);
 				if (back) {
 					open(SETTINGS, 4);
 				} else if (key == FIRE) {
@@ -192,27 +192,23 @@ public class EggCanvas extends GameCanvas
 				break;
 			case HELP:
 				if (key == LEFT || key == RIGHT) {
-					page = ResourceReader.clamp(page + (key == LEFT ? -1 : 1), 0,
-							pageTexts.length - 1);
 					line = 0;
 				}
-				line = move(key, line, lastLine(pageTexts[page].length));
+				page = walk(key, page, 0, 1, pageTexts.length - 1);
+				line = walk(key, line, 1, 0, lastLine(pageTexts[page].length));
 				if (back) {
 					open(MAIN, 4);
 				}
 				break;
 			case ABOUT:
-				line = move(key, line, lastLine(menuItems.length));
+				line = walk(key, line, 1, 0, lastLine(menuItems.length));
 				if (back) {
 					open(MAIN, 5);
 				}
 				break;
 			case FACES:
 				// Faces run down each column of two, then on to the next column.
-				if (key == UP || key == DOWN || key == LEFT || key == RIGHT) {
-					item = ResourceReader.clamp(item + (key == UP ? -1 : key == DOWN ? 1
-							: key == LEFT ? -2 : 2), 0, faces.length - 1);
-				}
+				item = walk(key, item, 1, 2, faces.length - 1);
 				if (back) {
 					open(MAIN, 1);
 				} else if (key == FIRE) {
@@ -221,22 +217,20 @@ public class EggCanvas extends GameCanvas
 				}
 				break;
 			case FACE_INFO:
-				page = turn(key, page, lastFacePage());
+				page = walk(key, page, 0, 1, lastFacePage());
 				if (back) {
 					screen = FACES;
 				}
 				break;
 			case MEMORIES:
-				page = turn(key, page, lastMemoryPage());
+				page = walk(key, page, 0, 1, lastMemoryPage());
 				if (back) {
 					open(MAIN, 2);
 				}
 				break;
 			case NAME:
-				if (key == UP || key == DOWN || key == LEFT || key == RIGHT) {
-					selection = ResourceReader.clamp(selection + (key == UP ? -9 : key == DOWN ? 9
-							: key == LEFT ? -1 : 1), 0, 27);
-				}
+				// The 26 letters run in rows of nine, then the two buttons.
+				selection = walk(key, selection, 9, 1, 27);
 				if (key == FIRE) {
 					selectName();
 				}
@@ -261,7 +255,7 @@ public class EggCanvas extends GameCanvas
 				if (back) {
 					resume();
 				} else if (positions[21] == 5 && !playing) {
-					item = move(key, item, 1);
+					item = walk(key, item, 1, 0, 1);
 					if (key == FIRE) {
 						playing = true;
 						slide(-64);
@@ -271,7 +265,7 @@ public class EggCanvas extends GameCanvas
 				}
 				break;
 			case PAUSE:
-				item = move(key, item, 4);
+				item = walk(key, item, 1, 0, 4);
 				if (back) {
 					resume();
 				} else if (key == FIRE) {
@@ -287,22 +281,17 @@ public class EggCanvas extends GameCanvas
 		}
 	}
 
-	/** Moves a selection up or down within 0 to last. */
-	private int move(int key, int value, int last) {
+	/** Moves a selection by the step of each arrow key: down for UP and DOWN,
+	    right for LEFT and RIGHT, within 0 to last. */
+	private int walk(int key, int value, int down, int right, int last) {
 		if (key == UP) {
-			value--;
+			value -= down;
 		} else if (key == DOWN) {
-			value++;
-		}
-		return ResourceReader.clamp(value, 0, last);
-	}
-
-	/** Turns a page left or right within 0 to last. */
-	private int turn(int key, int value, int last) {
-		if (key == LEFT) {
-			value--;
+			value += down;
+		} else if (key == LEFT) {
+			value -= right;
 		} else if (key == RIGHT) {
-			value++;
+			value += right;
 		}
 		return ResourceReader.clamp(value, 0, last);
 	}
