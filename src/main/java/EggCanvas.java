@@ -12,6 +12,8 @@ public class EggCanvas extends GameCanvas
 	public static final int MUSIC = 0, SOUND = 1, NEW_EGG = 2;
 	/** The faces shown on the characters screen. */
 	private static final int[] faces = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+	/** The screens that the main menu items 1 to 5 open. */
+	private static final int[] menuScreens = { MAIN, FACES, MEMORIES, SETTINGS, HELP, ABOUT };
 
 	/** The selected item of a menu, face or line, or the state of a view. */
 	public int item;
@@ -313,34 +315,18 @@ public class EggCanvas extends GameCanvas
 	}
 
 	private void selectMain() {
-		switch (item) {
-			case 0:
-				if (game.textAt(230).length() > 0) {
-					openPet();
-				} else {
-					openName();
-				}
-				break;
-			case 1:
-				open(FACES, 0);
-				break;
-			case 2:
-				open(MEMORIES, 0);
-				break;
-			case 3:
-				open(SETTINGS, 0);
-				break;
-			case 4:
-				open(HELP, 0);
-				break;
-			case 5:
-				open(ABOUT, 0);
-				break;
-			case 6:
-				saveGame();
-				finished = true;
-				game.notifyDestroyed();
-				break;
+		if (item == 0) {
+			if (game.textAt(230).length() > 0) {
+				openPet();
+			} else {
+				openName();
+			}
+		} else if (item == 6) {
+			saveGame();
+			finished = true;
+			game.notifyDestroyed();
+		} else {
+			open(menuScreens[item], 0);
 		}
 	}
 
