@@ -493,12 +493,18 @@ public abstract class GameCanvas extends Canvas
 		game.setMusic(musicOn);
 		game.setSound(soundOn);
 
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore("tamago.dat", true);
+			rms = RecordStore.openRecordStore("tamago.dat", true);
 			game.save(rms);
-
-			rms.closeRecordStore();
 		} catch (Exception ex) {
+		} finally {
+			if (rms != null) {
+				try {
+					rms.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 	/** Loads the game state from the record store, deleting the store if it
