@@ -985,15 +985,15 @@ public abstract class GameCanvas extends Canvas
 				- graphics.getTranslateY());
 	}
 
-	public final void drawFrame(boolean background, boolean editing,
+	public final void drawFrame(boolean showDroppings, boolean showIcon,
 			boolean formatAndS) {
-		drawFrameWithTitles(background, editing, formatAndS, null, labels[2]);
+		drawFrameWithTitles(showDroppings, showIcon, formatAndS, null, labels[2]);
 	}
 
-	public final void drawFrameWithTitles(boolean background, boolean editing,
+	public final void drawFrameWithTitles(boolean showDroppings, boolean showIcon,
 			boolean formatAndS, String leftText, String rightText) {
-		flags[0] = background;
-		flags[1] = editing;
+		flags[0] = showDroppings;
+		flags[1] = showIcon;
 		titles[0] = leftText;
 		titles[1] = rightText;
 
@@ -1005,40 +1005,40 @@ public abstract class GameCanvas extends Canvas
 		} else {
 			drawDialogBackground();
 		}
-		if (editing) {
+		if (showIcon) {
 			drawIcon(positions[21]);
 		}
 
 		final int maxStack=8;
 		// At most 8 sprites are drawn, two per column: even counts at layout[4], odd counts 32
 		// higher, with each pair 32 further left.
-		int jatecount = Math.min(maxStack, game.stats[235]);
-		if (background && jatecount>0) {
-			final int jateindex;
+		int dropCount = Math.min(maxStack, game.stats[235]);
+		if (showDroppings && dropCount>0) {
+			final int dropSprite;
 
 			//Alternate between two animation frames.
 			if (layout[2]<6) {
-				jateindex=19;
+				dropSprite=19;
 				layout[2]++;
 			} else if (layout[2]<12) {
-				jateindex=20;
+				dropSprite=20;
 				layout[2]++;
 			} else {
-				jateindex=19;
+				dropSprite=19;
 				layout[2]=0;
 			}
-			for (int count = 0; count<jatecount; count++) {
-				final int playerX = layout[3]-32*(count/2);
-				final int playerY = (count%2==0)?layout[4]:layout[4]-32;
-				drawSpriteAt(jateindex, playerX, playerY);
+			for (int count = 0; count<dropCount; count++) {
+				final int dropX = layout[3]-32*(count/2);
+				final int dropY = (count%2==0)?layout[4]:layout[4]-32;
+				drawSpriteAt(dropSprite, dropX, dropY);
 			}
 		}
 
-		if (background && game.stats[251]==1 && game.stats[257]!=1
+		if (showDroppings && game.stats[251]==1 && game.stats[257]!=1
 				&& (game.mode==11 || game.mode==2 || game.mode==10 || game.mode==8) && this.screen!=6) {
 			// Sprite 21 sits to the left of the stack by the same 32 pixels per pair of sprites.
-			final int playerX = layout[0]-32*(jatecount/2);
-			drawSpriteAt(21, playerX, layout[1]);
+			final int sickX = layout[0]-32*(dropCount/2);
+			drawSpriteAt(21, sickX, layout[1]);
 		}
 	}
 
