@@ -761,14 +761,14 @@ public abstract class GameCanvas extends Canvas
 		final StringBuffer buffer = new StringBuffer();
 		// Hour 0 shows as 12 and hours 13 to 23 as 1 to 11, each padded to two digits, so 0
 		// becomes "12" and 13 becomes "01".
-		int temp = hours % 12;
-		if (temp == 0) {
-			temp = 12;
+		int hour = hours % 12;
+		if (hour == 0) {
+			hour = 12;
 		}
-		if (temp < 10) {
+		if (hour < 10) {
 			buffer.append('0');
 		}
-		buffer.append(temp);
+		buffer.append(hour);
 		buffer.append(':');
 
 		if (minutes < 10) {
@@ -776,7 +776,7 @@ public abstract class GameCanvas extends Canvas
 		}
 		buffer.append(minutes);
 
-		temp = positions[19];
+		final int scroll = positions[19];
 
 		String text=buffer.toString();
 		
@@ -784,9 +784,9 @@ public abstract class GameCanvas extends Canvas
 		graphics.setClip(21, 59, 130, 64);
 		// The time is placed relative to the panel scroll positions[19]. At a scroll of 0 it lies
 		// right of the clip, and at -134 it starts at x 29.
-		final int baseX = 21 + (142 + temp);
+		final int baseX = 21 + (142 + scroll);
 		TextRenderer.drawString(5, text, baseX, 59, 0);
-		final int secX = 21 + (232 + temp);
+		final int secX = 21 + (232 + scroll);
 		charBuffer[0] = (char)('0' + seconds / 10);
 		charBuffer[1] = (char)('0' + seconds % 10);
 		TextRenderer.drawChars(4, charBuffer, 2, secX, 59);
@@ -797,12 +797,12 @@ public abstract class GameCanvas extends Canvas
 			drawSpriteAt(1, 150, 32);
 		}
 		// The bar right of the panel is drawn at every scroll offset except -134.
-		if (temp!=-134)
+		if (scroll!=-134)
 				drawPanelBar();
 		//Draw five dots, one highlighted in turn each second.
-		final int day = seconds % 5;
+		final int dot = seconds % 5;
 		for (int count = 0; count < 5; count++) {
-			if (day == (count + 1) % 5) {
+			if (dot == (count + 1) % 5) {
 				drawSpriteAt(3, 130 + (36 + count * 6)
 						* 2, 40);
 			} else {
@@ -865,8 +865,8 @@ public abstract class GameCanvas extends Canvas
 	
 	/** Draws a page of up to two stored faces, each with its name and
 	    number. */
-	public final void drawFaceList(int title, int itemCount) {
-		drawTitledMenu(title, itemCount, 0, 0, null, labels[11], true);
+	public final void drawFaceList(int page, int pageCount) {
+		drawTitledMenu(page, pageCount, 0, 0, null, labels[11], true);
 
 		//If nothing is stored, show a note instead.
 		if (game.stats[1] == 0) {
@@ -875,8 +875,8 @@ public abstract class GameCanvas extends Canvas
 		}
 		// Two stored entries per page: page 1 shows entries 2 and 3, cut short by the stored count
 		// in stat 1.
-		final int end = Math.min(game.stats[1], 2 * title + 2);
-		final int start = 2 * title;
+		final int end = Math.min(game.stats[1], 2 * page + 2);
+		final int start = 2 * page;
 		int faceTop = 8;
 		final int fontHeight = TextRenderer.lineHeight(4) * 4
 				/ 5;
@@ -933,25 +933,25 @@ public abstract class GameCanvas extends Canvas
 				panelRects[index][1+frame][0],
 				panelRects[index][1+frame][1]
 				);
-		int temp=positions[19];
+		int scroll=positions[19];
 		// At a scroll of 0 only the two image parts are drawn, without the count or the overlay.
-		if (temp==0) return;
+		if (scroll==0) return;
 
 		// The count is right-aligned: a single digit is moved one digit width right so it lines up
 		// with the second digit of a two-digit value.
-		int baseX = 21 + (120 + temp);
+		int baseX = 21 + (120 + scroll);
 
-		int eggCount = game.stats[233];
-		if (eggCount<10) {
+		int age = game.stats[233];
+		if (age<10) {
 			baseX += TextRenderer.charWidth(5, '0');
 		}
-		final String text = String.valueOf(eggCount);
+		final String text = String.valueOf(age);
 		graphics.setClip(21, 59, 130, 64);
 		TextRenderer.drawString(5, text, baseX, 69, 0);
 		baseX += TextRenderer.stringWidth(5, text) + 4;
 		TextRenderer.drawString(4, strings[13], baseX, 69, 0);
 		// Same rule as drawClock: at a scroll of -64 the bar is left out.
-		if (temp!=-64)
+		if (scroll!=-64)
 			drawPanelBar();
 		drawOverlay(true);
 	}
@@ -1739,12 +1739,12 @@ public abstract class GameCanvas extends Canvas
 		drawFrame(false, true, true);
 		// Clamped to two digits. A leading zero is dropped by drawing the single digit one digit
 		// width in, so 7 and 42 both end at the same x.
-		final int first = ResourceReader.clamp(game.stats[233], 0, 99);
-		final int second = ResourceReader.clamp(game.stats[241], 0, 99);
+		final int age = ResourceReader.clamp(game.stats[233], 0, 99);
+		final int weight = ResourceReader.clamp(game.stats[241], 0, 99);
 		final int digitWidth = TextRenderer.charWidth(5, '0');
 		drawSpriteAt(71 + face, 5, 8);
-		charBuffer[0] = (char)('0' + first / 10);
-		charBuffer[1] = (char)('0' + first % 10);
+		charBuffer[0] = (char)('0' + age / 10);
+		charBuffer[1] = (char)('0' + age % 10);
 		int x;
 		//Leave out a leading zero, keeping the digits right aligned.
 		if (charBuffer[0] == '0') {
@@ -1759,8 +1759,8 @@ public abstract class GameCanvas extends Canvas
 		x += digitWidth / 2;
 		TextRenderer.drawString(4, strings[13], x, 63, 0);
 		drawSpriteAt(66, 5, 34);
-		charBuffer[0] = (char)('0' + second / 10);
-		charBuffer[1] = (char)('0' + second % 10);
+		charBuffer[0] = (char)('0' + weight / 10);
+		charBuffer[1] = (char)('0' + weight % 10);
 		if (charBuffer[0] == '0') {
 			x = 69 + digitWidth;
 			charBuffer[0] = charBuffer[1];
