@@ -320,10 +320,10 @@ public abstract class GameCanvas extends Canvas
 		final int[] pageCounts = new int[11];
 		final String[][] pageTitles = new String[11][];
 		final String[][] pageItems = new String[11][];
-		for (int pageCount = 0; pageCount < 11; pageCount++) {
-			pageTitles[pageCount] = TextRenderer.wrapLines(text[pageCount][0], 100, 3);
-			pageItems[pageCount] = TextRenderer.wrapLines(text[pageCount][1], 152, 2);
-			pageCounts[pageCount] = pageItems[pageCount].length;
+		for (int page = 0; page < 11; page++) {
+			pageTitles[page] = TextRenderer.wrapLines(text[page][0], 100, 3);
+			pageItems[page] = TextRenderer.wrapLines(text[page][1], 152, 2);
+			pageCounts[page] = pageItems[page].length;
 		}
 		// The results are published only after every page wrapped, so a failure part way leaves
 		// the previous tables whole.
@@ -355,59 +355,58 @@ public abstract class GameCanvas extends Canvas
 	 * non-zero pageSlots entry puts a blank line before the item (unless it is the page's first
 	 * line) and one after it. It also stores that slot's sprite on the item's first wrapped line.
 	 */
-	public static final void buildPageIndices(String[][] pageItems) {
+	public static final void buildPageIndices(String[][] pages) {
 		//Work out the maximum number of slots for any page.
-		final int[][] wraps = pageSlots;
 		int length = 0;
-		for (int count = 0; count < wraps.length; count++) {
-			length = Math.max(length, wraps[count].length);
+		for (int count = 0; count < pageSlots.length; count++) {
+			length = Math.max(length, pageSlots[count].length);
 		}
 		final int[] wrapIndices = new int[length];
 
-		pageIndices = new int[pageItems.length][];
-		pageTexts = new String[pageItems.length][];
+		pageIndices = new int[pages.length][];
+		pageTexts = new String[pages.length][];
 		final Vector lines = new Vector();
 		String[] text;
-		boolean first;
-		int length1;
-		for (int count = 0; count < pageItems.length; count++) {
-			text = pageItems[count];
-			for (length1 = 0; length1 < text.length; length1++) {
+		boolean hasSprite;
+		int item;
+		for (int count = 0; count < pages.length; count++) {
+			text = pages[count];
+			for (item = 0; item < text.length; item++) {
 				//Check whether this item has a sprite beside it.
-				first = false;
-				if (count < wraps.length && length1 < wraps[count].length
-						&& wraps[count][length1] != 0) {
-					first = true;
+				hasSprite = false;
+				if (count < pageSlots.length && item < pageSlots[count].length
+						&& pageSlots[count][item] != 0) {
+					hasSprite = true;
 				}
 
 				//Items with a sprite are separated by empty lines.
-				if (first && lines.size() > 0) {
+				if (hasSprite && lines.size() > 0) {
 					lines.addElement("");
 				}
 
 				//Remember the line on which this item starts.
-				if (length1 < wrapIndices.length) {
+				if (item < wrapIndices.length) {
 					// Records the first wrapped line of each item so that its sprite can be
 					// attached to that line below.
-					wrapIndices[length1] = lines.size();
+					wrapIndices[item] = lines.size();
 				}
-				TextRenderer.addLines(lines, text[length1], 144, 2);
+				TextRenderer.addLines(lines, text[item], 144, 2);
 
-				if (first) {
+				if (hasSprite) {
 					lines.addElement("");
 				}
 			}
 
-			String[] lines0 = new String[lines.size()];
-			lines.copyInto(lines0);
-			pageTexts[count] = lines0;
-			int[] indices = new int[lines0.length];
+			String[] pageLines = new String[lines.size()];
+			lines.copyInto(pageLines);
+			pageTexts[count] = pageLines;
+			int[] indices = new int[pageLines.length];
 			//Mark the lines that show a sprite.
-			if (count < wraps.length) {
-				final int[] wraps1 = wraps[count];
-				for (length1 = 0; length1 < wraps1.length; length1++) {
+			if (count < pageSlots.length) {
+				final int[] slots = pageSlots[count];
+				for (item = 0; item < slots.length; item++) {
 					// Every other entry stays 0, which drawPageText treats as a plain text line.
-					indices[wrapIndices[length1]] = wraps1[length1];
+					indices[wrapIndices[item]] = slots[item];
 				}
 			}
 
