@@ -175,7 +175,7 @@ public abstract class GameCanvas extends Canvas
 		for (int count = 0; count < languageCodes.length; count++) {
 			//Check whether the language file with this language code exists.
 			if ((code = languageCodes[count]) != null
-					&& (textStream = getClass().getResourceAsStream("/"+"text_"+"_"+code+".txt")) != null) {
+					&& (textStream = getClass().getResourceAsStream("/text__" + code + ".txt")) != null) {
 				//Try to read the name of this language.
 				label = null;
 				try {
@@ -224,7 +224,7 @@ public abstract class GameCanvas extends Canvas
 		try {
 			// The layout of "/l0" is fixed: a short that is skipped, the 15 key code bytes, the
 			// font, then the game data. Any read error leaves the later parts unloaded.
-			input = new DataInputStream(getClass().getResourceAsStream("/"+"l0"));
+			input = new DataInputStream(getClass().getResourceAsStream("/l0"));
 
 			input.readShort();
 
@@ -245,7 +245,7 @@ public abstract class GameCanvas extends Canvas
 	/** Loads the sprite data and the panel images. */
 	public final void loadSprites() {
 		try {
-			final DataInputStream spriteInput = new DataInputStream(getClass().getResourceAsStream("/"+"sn"));
+			final DataInputStream spriteInput = new DataInputStream(getClass().getResourceAsStream("/sn"));
 
 			NameReader.read(spriteInput);
 			spriteInput.close();
@@ -293,7 +293,7 @@ public abstract class GameCanvas extends Canvas
 	public final void loadTexts() {
 		try {
 			DataInputStream input = new DataInputStream(instance.getClass().getResourceAsStream(
-				"/"+"text_"+"_"+languageCodes[languageIndex]+".txt"));
+				"/text__" + languageCodes[languageIndex] + ".txt"));
 			labels = ResourceReader.readStrings(input);
 			strings = ResourceReader.readStrings(input);
 			// strings 17 to 19 are wrapped here, and loadTexts has to run before tips,
@@ -910,7 +910,7 @@ public abstract class GameCanvas extends Canvas
 
 			faceTop += 68;
 		}
-		TextRenderer.fontStyle[4] = (byte) style;
+		TextRenderer.fontStyle[4] = style;
 	}
 	/** Draws the panel image for an index and a frame, and the value of
 	    stat 233 while the panel is scrolled. */
@@ -1081,16 +1081,16 @@ public abstract class GameCanvas extends Canvas
 		// Sprite 4 shows when there is an earlier page and sprite 5 when there is a later one.
 		// Sprite 55 shows when lines lie above and sprite 56 when lines lie below.
 		if (startY > 0) {
-			drawSprite(3 + 1, 1, 128 / 2);
+			drawSprite(4, 1, 64);
 		}
 		if (startY < endY) {
-			drawSprite(3 + 2, 171, 128 / 2);
+			drawSprite(5, 171, 64);
 		}
 		if (startX > 0) {
-			drawSprite(52 + 3, 82, 1);
+			drawSprite(55, 82, 1);
 		}
 		if (startX < endX) {
-			drawSprite(52 + 4, 82, 147);
+			drawSprite(56, 82, 147);
 		}
 	}
 	private void redrawDialog() {
@@ -1160,8 +1160,8 @@ public abstract class GameCanvas extends Canvas
 		final int textX = 23 + selectX + 2;
 		final int textY = 91 - lineHeight;
 
-		TextRenderer.drawString(4, infoText, textX, textY + lineHeight * 0, 0);
-		TextRenderer.drawString(4, infoText2, textX, textY + lineHeight * 1, 0);
+		TextRenderer.drawString(4, infoText, textX, textY, 0);
+		TextRenderer.drawString(4, infoText2, textX, textY + lineHeight, 0);
 
 		drawSprite(58, 23, textY + index * lineHeight
 				+ (lineHeight - selectY) / 2);
@@ -1284,7 +1284,7 @@ public abstract class GameCanvas extends Canvas
 	}
 
 	public final void drawMainMenu(int selected) {
-		drawMenuScreen((String) null);
+		drawMenuScreen(null);
 		drawMenuItem(0, selected, labels[4]);
 		drawMenuItem(1, selected, strings[0]);
 		drawMenuItem(2, selected, strings[1]);
@@ -1314,7 +1314,7 @@ public abstract class GameCanvas extends Canvas
 	}
 
 	public final void drawPauseMenu(int selected) {
-		drawMenuScreen((String) null);
+		drawMenuScreen(null);
 		drawMenuItem(0, selected, labels[14]);
 		drawMenuItem(1, selected, labels[15]);
 		drawMenuItem(2, selected, strings[3]);
@@ -1750,7 +1750,7 @@ public abstract class GameCanvas extends Canvas
 			x = 69 + digitWidth;
 			charBuffer[0] = charBuffer[1];
 			TextRenderer.drawChars(5, charBuffer, 1, x, 63);
-			x += 1 * digitWidth;
+			x += digitWidth;
 		} else {
 			TextRenderer.drawChars(5, charBuffer, 2, 69, 63);
 			x = 69 + 2 * digitWidth;
@@ -1764,7 +1764,7 @@ public abstract class GameCanvas extends Canvas
 			x = 69 + digitWidth;
 			charBuffer[0] = charBuffer[1];
 			TextRenderer.drawChars(5, charBuffer, 1, x, 93);
-			x += 1 * digitWidth;
+			x += digitWidth;
 		} else {
 			TextRenderer.drawChars(5, charBuffer, 2, 69, 93);
 			x = 69 + 2 * digitWidth;
