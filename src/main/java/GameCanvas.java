@@ -824,7 +824,7 @@ public abstract class GameCanvas extends Canvas
 
 	public final void drawHeader() {
 		fillScreen(themeColor);
-		drawImageClip(backgroundImage, 0, 0, 176, 153);
+		tileImage(backgroundImage, 0, 0, 176, 153);
 
 		graphics.setClip(0, 0, 176, 153);
 		graphics.setColor(0x4f5858);
@@ -1048,7 +1048,7 @@ public abstract class GameCanvas extends Canvas
 
 		graphics.setColor(0xffff5a);
 		graphics.fillRoundRect(21, 31, 130, 120, 6, 6);
-		drawImageClip(pageImage, 21, 59, 130, 64);
+		tileImage(pageImage, 21, 59, 130, 64);
 
 		graphics.setClip(21, 31, 131, 121);
 		// The border image is tiled along the top from half a tile left of the dialog, and along
@@ -1206,7 +1206,7 @@ public abstract class GameCanvas extends Canvas
 	private void drawTitledMenu(int page, int pageCount, int line, int lineCount,
 			String leftText, String rightText, boolean showPage) {
 		fillScreen(themeColor);
-		drawImageClip(backgroundImage, 0, 0, 176, 153);
+		tileImage(backgroundImage, 0, 0, 176, 153);
 		graphics.setClip(0, 0, 176, 153);
 		graphics.setColor(0x4f5858);
 		graphics.drawLine(0, 152, 176, 152);
@@ -1327,7 +1327,7 @@ public abstract class GameCanvas extends Canvas
 	private void drawMenuScreen(String rightText) {
 		fillScreen(themeColor);
 		graphics.drawImage(logoImage, 14, 2, 20);
-		drawImageClip(backgroundImage, 0, 31, 176, 125);
+		tileImage(backgroundImage, 0, 31, 176, 125);
 		graphics.setClip(0, 31, 176, 125);
 		graphics.setColor(0x4f5858);
 		graphics.drawLine(0, 31, 176, 31);
@@ -1854,7 +1854,7 @@ public abstract class GameCanvas extends Canvas
 	}
 
 	/** Tiles an image over a rectangle. */
-	private void drawImageClip(Image image, int x, int y, int width, int height) {
+	private void tileImage(Image image, int x, int y, int width, int height) {
 		graphics.setClip(x, y, width, height);
 		final int imageWidth = image.getWidth();
 		final int imageHeight = image.getHeight();
