@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** One test a job, played through the keys of the running game. */
-public class JobsTest extends Phone
+/** Plays each part of the game through the keys of the running game. */
+public class PlayTest extends Phone
 {
 	@Test
 	public void startShowsTitleThenMainMenu() throws Exception {
